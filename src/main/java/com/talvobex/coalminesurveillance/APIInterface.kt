@@ -45,7 +45,7 @@ interface APIInterface {
     @Headers("Content-Type: application/json; charset=utf-8")
     @POST("send_otp_through_mobile_number_only_webservice")
     // the request body carries a JSON object
-    fun send_otp_through_mobile_number_only_webservice(@Body body: RequestBody): Call<EmailOTPVerificationWebserviceResponseModel>
+    fun send_otp_through_mobile_number_only_webservice(@Body body: RequestBody?): Call<EmailOTPVerificationWebserviceResponseModel?>
 
     /**
      * The MobileNumber query value is taken from the isd_code parameter.
@@ -54,6 +54,6 @@ interface APIInterface {
     fun getotp(
         @Query("MobileNumber") isd_code: String,
         @Query("appName") appName: String
-    ): Call<LoginResponse>
+    ): Call<LoginResponse?>
 
 }
