@@ -9,4 +9,8 @@ public class AppConstants {
     public static final int LOCATION_REQUEST = 1000;
     public static final int GPS_REQUEST = 1001;
 
+    /** Base URLs of the OTP and complaint services; a run or test may point them elsewhere. */
+    public static String OTP_BASE_URL = "https://api4.ncog.gov.in/SBA_Mobile_App_Webservice/";
+    public static String COMPLAINT_BASE_URL = "https://coalmine.example/Coal_Mine_mob_data/";
+
 }

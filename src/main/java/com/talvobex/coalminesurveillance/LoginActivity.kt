@@ -128,7 +128,7 @@ class LoginActivity : AppCompatActivity() {
             val gson = GsonBuilder()
                     .setLenient()
                     .create()
-            val retrofit = Retrofit.Builder().baseUrl("https://api4.ncog.gov.in/SBA_Mobile_App_Webservice/").
+            val retrofit = Retrofit.Builder().baseUrl(AppConstants.OTP_BASE_URL).
             addConverterFactory(GsonConverterFactory.create(gson)).build()
             val retrofitAPI = retrofit.create(APIInterface::class.java)
             val call: Call<EmailOTPVerificationWebserviceResponseModel?>? = retrofitAPI.send_otp_through_mobile_number_only_webservice(body)

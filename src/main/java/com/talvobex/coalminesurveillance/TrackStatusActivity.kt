@@ -58,7 +58,7 @@ class TrackStatusActivity : AppCompatActivity() {
                 .setLenient()
                 .create()
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://coalmine.example/Coal_Mine_mob_data/")
+                .baseUrl(AppConstants.COMPLAINT_BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
             val call = retrofit.create(APIInterface::class.java).track_status(c_id)
