@@ -117,7 +117,7 @@ public class complainActivityJava extends AppCompatActivity implements LocationL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == AppConstants.GPS_REQUEST) {
+        if (requestCode == AppConstants.GPS_REQUEST && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             getLocation();
         } else if (requestCode == AppConstants.CAPTURE_IMAGE_REQUEST && resultCode == RESULT_OK) {
             photo = requestedFile;
