@@ -54,7 +54,7 @@ class LoginActivity : AppCompatActivity() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 if (s.length == 10) {
                     val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                    inputMethodManager.hideSoftInputFromWindow(currentFocus!!.windowToken, 0)
+                    inputMethodManager.hideSoftInputFromWindow(currentFocus?.windowToken, 0)
                 }
             }
             override fun afterTextChanged(s: Editable) {
@@ -87,6 +87,8 @@ class LoginActivity : AppCompatActivity() {
                         startActivity(intent)
                         overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
                         finish()
+                    } else {
+                        Toast.makeText(this@LoginActivity, "There is something problem.\nPlease try again later", Toast.LENGTH_SHORT).show()
                     }
                 }
 
@@ -148,6 +150,8 @@ class LoginActivity : AppCompatActivity() {
 
                         overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
                         finish()
+                    } else {
+                        Toast.makeText(this@LoginActivity, "There is something problem.\nPlease try again later", Toast.LENGTH_SHORT).show()
                     }
                 }
 

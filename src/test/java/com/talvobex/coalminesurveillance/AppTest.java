@@ -135,8 +135,8 @@ public class AppTest {
         assertEquals(MainActivity.class.getName(), started(verify));
         assertTrue(prefs("CMIS").getBoolean("isLogin", false));
         assertEquals("9876543210", prefs("CMIS").getString("mobileNumber", null));
-        // The next start fills in the number.
-        assertEquals("9876543210", text(start(LoginActivity.class, null), R.id.edt_mobile));
+        // The next start fills in the number, and keeps it when the screen turns.
+        assertEquals("9876543210", text(Robolectric.buildActivity(LoginActivity.class).setup().recreate().get(), R.id.edt_mobile));
     }
 
     @Test
