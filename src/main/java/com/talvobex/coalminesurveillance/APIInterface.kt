@@ -25,11 +25,11 @@ interface APIInterface {
     ): Call<String>
 
     /**
-     * Same endpoint as illegal_coal_mine, plus an extra photo part; the part's own name comes from
-     * the MultipartBody.Part passed in.
+     * Same endpoint as above, plus an extra photo part; the part's own name comes from the
+     * MultipartBody.Part passed in.
      */
     @POST("illegal_coal_mine")@Multipart
-    fun illegal_coal_mine_1(
+    fun illegal_coal_mine(
         @Query("lat") lat: String,
         @Query("lon") lon: String,
         @Query("mob_no") mob_no: String,
@@ -47,12 +47,9 @@ interface APIInterface {
     // the request body carries a JSON object
     fun send_otp_through_mobile_number_only_webservice(@Body body: RequestBody?): Call<EmailOTPVerificationWebserviceResponseModel?>
 
-    /**
-     * The MobileNumber query value is taken from the isd_code parameter.
-     */
     @POST("CommanOtpMethod")
     fun getotp(
-        @Query("MobileNumber") isd_code: String,
+        @Query("MobileNumber") mobile_number: String,
         @Query("appName") appName: String
     ): Call<LoginResponse?>
 
