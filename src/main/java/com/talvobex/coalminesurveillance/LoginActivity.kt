@@ -29,7 +29,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class LoginActivity : AppCompatActivity() {
     var rnd: SecureRandom = SecureRandom()
     val OTPVal = String.format("%04d", rnd.nextInt(10000))
-    var sample_message_sent = "Khanan Prahari"
+    var appName = "Khanan Prahari"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,7 +43,7 @@ class LoginActivity : AppCompatActivity() {
                 val snackbar = Snackbar.make(scrollView, "Please Enter Valid Mobile Number...", Snackbar.LENGTH_SHORT)
                 snackbar.show()
             }else{
-                 send_otp_through_mobile_number_only_webservice(edt_mobile.text.toString(), OTPVal, sample_message_sent)
+                 send_otp_through_mobile_number_only_webservice(edt_mobile.text.toString(), OTPVal, appName)
             }
 
         }
@@ -76,8 +76,8 @@ class LoginActivity : AppCompatActivity() {
             val retrofit = Retrofit.Builder().baseUrl("https://nhrr.ncog.gov.in/CommanOtpMethod_mob_data/").
             addConverterFactory(GsonConverterFactory.create(gson)).build()
             val retrofitAPI = retrofit.create(APIInterface::class.java)
-            val call: Call<LoginResponse?>? = retrofitAPI.getotp(mobile_no,"Khanan Prahari")
-            call!!.enqueue(object : Callback<LoginResponse?> {
+            val call = retrofitAPI.getotp(mobile_no,"Khanan Prahari")
+            call.enqueue(object : Callback<LoginResponse?> {
                 override fun onResponse(call: Call<LoginResponse?>, response: Response<LoginResponse?>) {
                     pDialog.dismiss()
                     if (response.body() != null) {
@@ -133,8 +133,8 @@ class LoginActivity : AppCompatActivity() {
             val retrofit = Retrofit.Builder().baseUrl(AppConstants.OTP_BASE_URL).
             addConverterFactory(GsonConverterFactory.create(gson)).build()
             val retrofitAPI = retrofit.create(APIInterface::class.java)
-            val call: Call<EmailOTPVerificationWebserviceResponseModel?>? = retrofitAPI.send_otp_through_mobile_number_only_webservice(body)
-            call!!.enqueue(object : Callback<EmailOTPVerificationWebserviceResponseModel?> {
+            val call = retrofitAPI.send_otp_through_mobile_number_only_webservice(body)
+            call.enqueue(object : Callback<EmailOTPVerificationWebserviceResponseModel?> {
                 override fun onResponse(call: Call<EmailOTPVerificationWebserviceResponseModel?>, response: Response<EmailOTPVerificationWebserviceResponseModel?>) {
                     pDialog.dismiss()
                     if (response.body() != null) {
