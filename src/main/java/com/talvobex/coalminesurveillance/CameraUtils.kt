@@ -109,8 +109,7 @@ class CameraUtils {
         ).format(Date())
         // Names look like IMG_20240101_120000.JPEG; two captures in the same second get the same
         // name.
-        val mediaFile: File?
-        mediaFile = if (type==MEDIA_TYPE_IMAGE) {
+        val mediaFile = if (type==MEDIA_TYPE_IMAGE) {
             File(
                 mediaStorageDir.path + File.separator
                         + "IMG_" + timeStamp + "." + IMAGE_EXTENSION

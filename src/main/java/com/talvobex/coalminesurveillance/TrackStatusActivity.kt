@@ -10,7 +10,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.google.android.material.snackbar.Snackbar
-import com.google.gson.GsonBuilder
 import kotlinx.android.synthetic.main.activity_track_status.*
 import retrofit2.Call
 import retrofit2.Callback
@@ -46,17 +45,12 @@ class TrackStatusActivity : AppCompatActivity() {
     // Call API To get Status of Complain
     @SuppressLint("SetTextI18n")
     fun track_status(c_id: String) {
-        val pDialog: SweetAlertDialog
-        pDialog = SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE)
-        val progressHelper = pDialog.progressHelper
-        progressHelper.setBarColor(Color.parseColor("#A5DC86"))
+        val pDialog = SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE)
+        pDialog.progressHelper.barColor = Color.parseColor("#A5DC86")
         pDialog.titleText = "Searching..."
         pDialog.setCancelable(true)
         pDialog.show()
         try {
-            val gson = GsonBuilder()
-                .setLenient()
-                .create()
             val retrofit = Retrofit.Builder()
                 .baseUrl(AppConstants.COMPLAINT_BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create())
@@ -64,7 +58,7 @@ class TrackStatusActivity : AppCompatActivity() {
             val call = retrofit.create(APIInterface::class.java).track_status(c_id)
 
             // Call API and Get its Response.
-            call!!.enqueue(object : Callback<String> {
+            call.enqueue(object : Callback<String> {
                 override fun onResponse(call: Call<String>, response: Response<String>) {
                     pDialog.dismissWithAnimation()
                     if (response.body() != null) {
